@@ -4,7 +4,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Static holder of API availability flags; never instantiated, and only init() writes the flags.
+ * Static holder of API availability flags; never instantiated, and only init() loads the native
+ * library and writes the flags.
  */
 public abstract class OH {
 
@@ -22,7 +23,7 @@ public abstract class OH {
     }
 
     /**
-     * Sets the API availability flags once.
+     * Loads the native library and sets the API availability flags once.
      */
     public static void init() {
         // The lock makes concurrent first calls from the Device and Scheduler static blocks set
@@ -30,9 +31,10 @@ public abstract class OH {
         synchronized (initLock) {
             if (!initialized) {
                 try {
+                    // Loads the native library, which calls the HD and HL toolkit; the flags stay
+                    // fixed: HD reports available, HL never does.
+                    System.loadLibrary("fenlera");
                     HLAPIloaded = false;
-                    // Flags are fixed here, no library is probed: HD reports available, HL never
-                    // does.
                     HDAPIloaded = true;
                 } catch (Exception ex) {
                     Logger.getLogger(OH.class.getName()).log(Level.SEVERE, null, ex);

@@ -89,8 +89,8 @@ public class Scheduler {
      * @return The default callback priority.
      */
     public static int getDefaultPriority() {
-        // DEFAULT_PRIORITY, MIN_PRIORITY and MAX_PRIORITY are never assigned in Java code, so they
-        // stay 0 unless native code sets them.
+        // DEFAULT_PRIORITY, MIN_PRIORITY and MAX_PRIORITY are never assigned in Java code; the
+        // native library sets them from the HD API's values when it loads.
         return DEFAULT_PRIORITY;
     }
 

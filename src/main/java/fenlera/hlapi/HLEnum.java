@@ -3,22 +3,15 @@ package fenlera.hlapi;
 import fenlera.OH;
 
 /**
- * Static initializer runs OH.init before the fields are used; the fields start at 0.
+ * The fields start at 0; the static initializer, placed after them, runs OH.init, whose library
+ * load sets them to the HL API's values.
  */
 public abstract class HLEnum {
 
-    static {
-        OH.init();
-    }
-
     /**
-     * These are non-final and all start at 0, so they are meant to be set at run time. Until they
-     * are, every constant compares equal to the others.
+     * These are non-final, so they are set at run time, when the native library loads.
      */
     public static long NO_ERROR = 0;
-    /**
-     * While unset, HLException treats any error code as equal to DEVICE_ERROR, since both are 0.
-     */
     public static long INVALID_ENUM = 0;
     public static long INVALID_VALUE = 0;
     public static long INVALID_OPERATION = 0;
@@ -184,4 +177,9 @@ public abstract class HLEnum {
      * Maps any one of these values back to its name; HLException uses it to build its message.
      */
     public static native String getAsString(long HLEnum);
+
+    static {
+        // After the field initializers, so values set while the library loads are not reset.
+        OH.init();
+    }
 }

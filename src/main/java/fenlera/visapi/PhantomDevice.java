@@ -286,10 +286,13 @@ public class PhantomDevice
 
 	private void pushData()
 	{
-		// Force takes doubles 44 to 46.
+		// Force takes doubles 44 to 46, torque 47 to 49.
 		doubleNioBuff.put(DataTransfer.FORCE_OFFSET, force.x);
 		doubleNioBuff.put(DataTransfer.FORCE_OFFSET + 1, force.y);
 		doubleNioBuff.put(DataTransfer.FORCE_OFFSET + 2, force.z);
+		doubleNioBuff.put(DataTransfer.TORQUE_OFFSET, torque.x);
+		doubleNioBuff.put(DataTransfer.TORQUE_OFFSET + 1, torque.y);
+		doubleNioBuff.put(DataTransfer.TORQUE_OFFSET + 2, torque.z);
 	}
 
 	private void pullData()
