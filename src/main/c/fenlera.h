@@ -15,6 +15,9 @@ extern jclass classHDException, classHLException, classCache, classContext, clas
 
 /* The JNIEnv of the calling thread, which is attached to the JVM (as a daemon) if it is not. */
 JNIEnv *attach(void);
+/* The UTF-8 characters of a Java string, or NULL for null; releaseChars gives them back. */
+const char *chars(JNIEnv *env, jstring string);
+void releaseChars(JNIEnv *env, jstring string, const char *utf);
 /* Pops the HD error; if there is one, throws it as an HDException and returns 1. */
 int throwHD(JNIEnv *env);
 /* Takes the pending HL error; if there is one, throws it as an HLException and returns 1. */

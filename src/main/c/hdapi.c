@@ -68,6 +68,17 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     return (*env)->ExceptionCheck(env) ? JNI_ERR : JNI_VERSION_1_8;
 }
 
+const char *chars(JNIEnv *env, jstring string)
+{
+    return string ? (*env)->GetStringUTFChars(env, string, NULL) : NULL;
+}
+
+void releaseChars(JNIEnv *env, jstring string, const char *utf)
+{
+    if (string)
+        (*env)->ReleaseStringUTFChars(env, string, utf);
+}
+
 int throwHD(JNIEnv *env)
 {
     HDErrorInfo error = hdGetError();
@@ -83,10 +94,9 @@ int throwHD(JNIEnv *env)
 
 JNIEXPORT jint JNICALL Java_fenlera_hdapi_Device_initDevice(JNIEnv *env, jclass cls, jstring name)
 {
-    const char *chars = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
-    HHD hhd = hdInitDevice(chars);
-    if (chars)
-        (*env)->ReleaseStringUTFChars(env, name, chars);
+    const char *utf = chars(env, name);
+    HHD hhd = hdInitDevice(utf);
+    releaseChars(env, name, utf);
     throwHD(env);
     return (jint) hhd;
 }
@@ -225,13 +235,12 @@ JNIEXPORT void JNICALL Java_fenlera_hdapi_Device_updateCalibration(JNIEnv *env, 
 JNIEXPORT jboolean JNICALL Java_fenlera_hdapi_Device_deploymentLicense(JNIEnv *env, jclass cls,
     jstring vendorName, jstring applicationName, jstring password)
 {
-    const char *vendor = (*env)->GetStringUTFChars(env, vendorName, NULL);
-    const char *application = (*env)->GetStringUTFChars(env, applicationName, NULL);
-    const char *pass = (*env)->GetStringUTFChars(env, password, NULL);
+    const char *vendor = chars(env, vendorName), *application = chars(env, applicationName);
+    const char *pass = chars(env, password);
     HDboolean deployed = hdDeploymentLicense(vendor, application, pass);
-    (*env)->ReleaseStringUTFChars(env, vendorName, vendor);
-    (*env)->ReleaseStringUTFChars(env, applicationName, application);
-    (*env)->ReleaseStringUTFChars(env, password, pass);
+    releaseChars(env, vendorName, vendor);
+    releaseChars(env, applicationName, application);
+    releaseChars(env, password, pass);
     return deployed ? JNI_TRUE : JNI_FALSE;
 }
 

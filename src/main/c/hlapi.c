@@ -279,13 +279,12 @@ JNIEXPORT void JNICALL Java_fenlera_hlapi_HLAPI_updateCalibration(JNIEnv *env, j
 JNIEXPORT jboolean JNICALL Java_fenlera_hlapi_HLAPI_deploymentLicense(JNIEnv *env, jclass cls,
     jstring companyName, jstring deviceSerialNumber, jstring licenseString)
 {
-    const char *company = (*env)->GetStringUTFChars(env, companyName, NULL);
-    const char *serial = (*env)->GetStringUTFChars(env, deviceSerialNumber, NULL);
-    const char *license = (*env)->GetStringUTFChars(env, licenseString, NULL);
+    const char *company = chars(env, companyName), *serial = chars(env, deviceSerialNumber);
+    const char *license = chars(env, licenseString);
     HLboolean deployed = hlDeploymentLicense(company, serial, license);
-    (*env)->ReleaseStringUTFChars(env, companyName, company);
-    (*env)->ReleaseStringUTFChars(env, deviceSerialNumber, serial);
-    (*env)->ReleaseStringUTFChars(env, licenseString, license);
+    releaseChars(env, companyName, company);
+    releaseChars(env, deviceSerialNumber, serial);
+    releaseChars(env, licenseString, license);
     return deployed ? JNI_TRUE : JNI_FALSE;
 }
 

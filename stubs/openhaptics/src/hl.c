@@ -1,10 +1,10 @@
 /*
- * Stand-in for the vendor's HL (haptic-library-level) C API, written over the HD stand-in from
- * what the project's native library calls: contexts bound to a device, frames, capabilities, the
- * state read from the device (the proxy is the device: there is nothing to touch), the error
- * state, effects rendered each servo tick into the device force, and events. Shape callbacks are
- * only stored: this API defines no callback shape that would call them. The licence call always
- * refuses.
+ * Stand-in for the vendor's HL (haptic-library-level) C API and, through the HD stand-in, for the
+ * haptic device, written from what the project's native library calls: contexts bound to a
+ * device, frames, capabilities, the state read from the device (the proxy is the device: there is
+ * nothing to touch), the error state, effects rendered each servo tick into the device force, and
+ * events. Shape callbacks are only stored: this API defines no callback shape that would call
+ * them. The licence call always refuses.
  */
 #include <HL/hl.h>
 #include <math.h>

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the vendor's HL (haptic-library-level) C API, over the HD stand-in. It declares
- * only what the project's native library calls; the values are the ones the Java classes give
- * (fenlera.hlapi), numbered in HLEnum's order. See stubs/openhaptics/src/hl.c and the README.
+ * Stand-in for the vendor's HL (haptic-library-level) C API and, through the HD stand-in, for the
+ * haptic device. It declares only what the project's native library calls; the values are the
+ * ones the Java classes give (fenlera.hlapi), numbered in HLEnum's order. See
+ * stubs/openhaptics/src/hl.c and the README.
  */
 #ifndef HL_H
 #define HL_H
