@@ -36,7 +36,6 @@ typedef struct {
 #define HD_TRUE 1
 #define HD_FALSE 0
 #define HD_INVALID_HANDLE 0xFFFFFFFF
-#define HD_DEFAULT_DEVICE NULL
 #define HD_DEVICE_ERROR(X) (((X).errorCode) != HD_SUCCESS)
 
 /* Error codes */
