@@ -133,6 +133,8 @@ typedef struct {
 static Device devices[MAX_DEVICES];
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static __thread HHD current = HD_INVALID_HANDLE;
+static HHD appCurrent = HD_INVALID_HANDLE;   /* the application's current device, for the servo */
+static __thread int onServo;
 static __thread int inFrame[MAX_DEVICES];
 static __thread HDErrorInfo errors[MAX_ERRORS];
 static __thread int errorCount;
@@ -214,7 +216,7 @@ HHD hdInitDevice(HDstring pConfigName)
     for (int k = 0; k < 16; k += 5)
         value(d, HD_CURRENT_TRANSFORM)[k] = value(d, HD_LAST_TRANSFORM)[k] = 1;
     inFrame[h] = 0;
-    current = h;
+    current = appCurrent = h;
     pthread_mutex_unlock(&lock);
     return h;
 }
@@ -228,6 +230,8 @@ void hdDisableDevice(HHD hHD)
         inFrame[hHD] = 0;
         if (current == hHD)
             current = HD_INVALID_HANDLE;
+        if (appCurrent == hHD)
+            appCurrent = HD_INVALID_HANDLE;
     }
     pthread_mutex_unlock(&lock);
 }
@@ -236,7 +240,7 @@ void hdMakeCurrentDevice(HHD hHD)
 {
     pthread_mutex_lock(&lock);
     if (device(hHD))
-        current = hHD;
+        current = onServo ? hHD : (appCurrent = hHD);
     pthread_mutex_unlock(&lock);
 }
 
@@ -456,7 +460,6 @@ static pthread_mutex_t schedLock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t schedCond = PTHREAD_COND_INITIALIZER;
 static int running;
 static pthread_t servo;
-static __thread int onServo;
 static struct timespec tickStart;
 
 static double seconds(struct timespec t)
@@ -512,6 +515,7 @@ static void *servoLoop(void *unused)
         pthread_mutex_unlock(&schedLock);
         clock_gettime(CLOCK_MONOTONIC, &tickStart);
         pthread_mutex_lock(&lock);
+        HHD appHandle = appCurrent;
         for (int i = 0; i < MAX_DEVICES; i++)
             if (devices[i].open)
                 moveStylus(&devices[i], dt);
@@ -526,6 +530,7 @@ static void *servoLoop(void *unused)
                 continue;
             runningHandle = tick[i].handle;
             pthread_mutex_unlock(&schedLock);
+            current = appHandle;   /* each callback starts on the application's current device */
             HDCallbackCode code = tick[i].callback(tick[i].userData);
             pthread_mutex_lock(&schedLock);
             runningHandle = 0;

@@ -99,6 +99,25 @@ public class SchedulerTest {
     }
 
     @Test
+    public void callbackReadsTheCurrentDeviceOfTheApplication() throws Exception {
+        Device.setDoublev(Parameter.CURRENT_FORCE, new double[] {3, 0, 0});
+        Wait.until("at the wall", () -> Wait.read(Parameter.CURRENT_POSITION)[0] == 200);
+        double[] position = new double[3];
+        Scheduler.scheduleSynchronous(data -> {
+            try {
+                int current = Device.getCurrentDevice();
+                Device.beginFrame(current);
+                Device.getDoublev(Parameter.CURRENT_POSITION, position);
+                Device.endFrame(current);
+            } catch (HDException e) {
+                position[0] = Double.NaN;
+            }
+            return CallbackCode.DONE;
+        }, null, Scheduler.getDefaultPriority());
+        assertEquals(200, position[0], 0);
+    }
+
+    @Test
     public void refusesUnknownHandlesAndRates() {
         assertThrows(HDException.class, () -> Scheduler.unschedule(987654321L));
         assertThrows(HDException.class, () -> Scheduler.setSchedulerRate(0));
