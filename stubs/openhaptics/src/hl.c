@@ -146,7 +146,8 @@ static int stateValues(HHLRC context, const struct HLcache *c, HLenum pname, dou
     const double *from = NULL;
     int n = 1;
     switch (pname) {
-    case HL_PROXY_POSITION: case HL_DEVICE_POSITION: from = c->position; n = 3; break;
+    case HL_PROXY_POSITION: case HL_DEVICE_POSITION: case HL_GOLDEN_POSITION:
+        from = c->position; n = 3; break;
     case HL_PROXY_ROTATION: case HL_DEVICE_ROTATION: from = c->rotation; n = 4; break;
     case HL_PROXY_TRANSFORM: case HL_DEVICE_TRANSFORM: from = c->transform; n = 16; break;
     case HL_DEVICE_FORCE: from = c->force; n = 3; break;
@@ -154,7 +155,16 @@ static int stateValues(HHLRC context, const struct HLcache *c, HLenum pname, dou
     case HL_WORKSPACE: from = c->workspace; n = 6; break;
     case HL_MAX_WORKSPACE_DIMS: from = c->maxWorkspace; n = 6; break;
     case HL_PROXY_TOUCH_NORMAL: n = 3; memset(out, 0, 3 * sizeof *out); break;
-    case HL_PROXY_IS_TOUCHING: out[0] = 0; break;
+    case HL_PROXY_IS_TOUCHING: case HL_DEPTH_OF_PENETRATION: out[0] = 0; break;
+    case HL_GOLDEN_RADIUS:   /* of the sphere around the workspace */
+        out[0] = hypot(hypot(c->workspace[3] - c->workspace[0], c->workspace[4] - c->workspace[1]),
+                       c->workspace[5] - c->workspace[2]) / 2;
+        break;
+    case HL_VIEWTOUCH_MATRIX: case HL_TOUCHWORKSPACE_MATRIX: case HL_MODELVIEW_MATRIX:
+        n = 16;   /* the identity: nothing sets these */
+        for (int k = 0; k < 16; k++)
+            out[k] = k % 5 == 0;
+        break;
     case HL_BUTTON1_STATE: case HL_BUTTON2_STATE: case HL_BUTTON3_STATE:
         out[0] = c->buttons[pname - HL_BUTTON1_STATE]; break;
     case HL_SAFETY_STATE: out[0] = c->safety; break;

@@ -31,13 +31,15 @@ public class HLAPITest extends ContextFixture {
 
     @Test
     public void frameStateFollowsTheDevice() throws Exception {
-        double[] proxy = new double[3], device = new double[3];
+        double[] proxy = new double[3], device = new double[3], golden = new double[3];
         HLAPI.beginFrame();
         HLAPI.getDoublev(HLEnum.PROXY_POSITION, proxy);
         HLAPI.getDoublev(Parameter.DEVICE_POSITION, device);
+        HLAPI.getDoublev(Parameter.GOLDEN_POSITION, golden);
         HLAPI.endFrame();
         assertArrayEquals(fenlera.Wait.read(fenlera.hdapi.misc.Parameter.CURRENT_POSITION), proxy, 0);
         assertArrayEquals(proxy, device, 0);
+        assertArrayEquals(proxy, golden, 0);
 
         Device.setDoublev(fenlera.hdapi.misc.Parameter.CURRENT_FORCE, new double[] {0, 1, 0});
         Wait.until("moved", () -> Wait.read(fenlera.hdapi.misc.Parameter.CURRENT_POSITION)[1] > 2);
