@@ -220,6 +220,18 @@ static void cap(double f[3], double max)
         f[k] *= max / norm;
 }
 
+/* Calls a callback effect's stop proc. The lock is held and released around the call. */
+static void callStop(const Effect *e, struct HLcache *c)
+{
+    if (e->type != HL_EFFECT_CALLBACK || !e->stop)
+        return;
+    HLstopForceProc stop = (HLstopForceProc) e->stop;
+    void *data = e->stopData;
+    pthread_mutex_unlock(&lock);
+    stop(c, data);
+    pthread_mutex_lock(&lock);
+}
+
 /* One effect's force on the stylus in state c; positions in mm, velocities in mm/s. */
 static void effectForce(Effect *e, struct HLcache *c, double f[3])
 {
@@ -259,7 +271,9 @@ static HDCallbackCode render(void *data)
             if (!e->used || !e->active || e->context != context)
                 continue;
             if (e->triggered && t >= e->end) {
+                Effect ended = *e;
                 memset(e, 0, sizeof *e);
+                callStop(&ended, &c);
                 continue;
             }
             double f[3] = {0, 0, 0};
@@ -580,13 +594,7 @@ void hlStopEffect(HLuint id)
     Effect *e;
     if (context(1) && (e = effect(id)) && e->active) {
         e->active = 0;
-        if (e->type == HL_EFFECT_CALLBACK && e->stop) {
-            HLstopForceProc stop = (HLstopForceProc) e->stop;
-            void *data = e->stopData;
-            pthread_mutex_unlock(&lock);
-            stop(&current->state, data);
-            pthread_mutex_lock(&lock);
-        }
+        callStop(e, &current->state);
     }
     pthread_mutex_unlock(&lock);
 }

@@ -106,6 +106,11 @@ public class EffectsTest extends ContextFixture {
         Wait.until("stopped", () -> force(1) == 0);
         assertEquals(1, starts.get());
         assertEquals(1, stops.get());
+        HLAPI.beginFrame();
+        Effects.setProperty(HLEnum.EFFECT_PROPERTY_DURATION, 50);
+        Effects.triggerEffect(HLEnum.EFFECT_CALLBACK);
+        HLAPI.endFrame();
+        Wait.until("triggered, then stopped", () -> starts.get() == 2 && stops.get() == 2);
         custom.delete();
         assertThrows(IllegalArgumentException.class, () -> new CustomEffect(context, null));
     }
