@@ -42,13 +42,13 @@ public class PhantomDevice
 	 * This is a user-defined haptic rendering callback.
 	 * It is only replaced by the haptic thread between callback executions.
 	 */
-	private HapticCallback extCallback;
+	private volatile HapticCallback extCallback;
 	/**
 	 * This proxy object is is a variable to which the user can save
 	 * his callback for next scheduled call without the blocking call
 	 * of setCallback method.
 	 */
-	private HapticCallback extCallbackProxy;
+	private volatile HapticCallback extCallbackProxy;
 
 	protected final double[] doubleBuff = new double[50];
 	

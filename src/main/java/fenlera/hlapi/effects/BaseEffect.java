@@ -92,8 +92,11 @@ public abstract class BaseEffect {
 	synchronized (HLAPI.frameLock) {
 	    context.makeCurrent();
 	    HLAPI.beginFrame();
-	    Effects.stopEffect(effectId);
-	    HLAPI.endFrame();
+	    try {
+		Effects.stopEffect(effectId);
+	    } finally {
+		HLAPI.endFrame();
+	    }
 	}
     }
 

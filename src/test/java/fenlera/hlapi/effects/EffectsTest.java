@@ -46,6 +46,9 @@ public class EffectsTest extends ContextFixture {
         constant.delete();
         assertFalse(Effects.isValid(id));
         constant.delete();
+        assertThrows(HLException.class, constant::stop);
+        HLAPI.beginFrame();
+        HLAPI.endFrame();
     }
 
     @Test
