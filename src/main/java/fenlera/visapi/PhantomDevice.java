@@ -11,11 +11,12 @@ import fenlera.hdapi.Device;
 import fenlera.hdapi.HDException;
 import fenlera.hdapi.Scheduler;
 import fenlera.hdapi.SchedulerCallback;
+import fenlera.hdapi.misc.CallbackCode;
 import fenlera.hdapi.misc.CapabilityParameter;
 import fenlera.hlapi.Context;
 
 /**
- * PhantoDevice instance represents single phantom device. 
+ * PhantomDevice instance represents single phantom device. 
  * Haptic callback function can be used for the communication between model and phantom.
  */
 public class PhantomDevice
@@ -23,7 +24,7 @@ public class PhantomDevice
 
 	public static final String DEFAULT_PHANTOM = "Default PHANToM";
 
-	protected int hhd = -1;
+	protected int hhd = Device.INVALID_HANDLE;
 	private VisApiCallback visCallback;
 	/**
 	 * Counts devices that run on the shared scheduler; it starts with the first and stops when
@@ -50,13 +51,13 @@ public class PhantomDevice
 	 */
 	private volatile HapticCallback extCallbackProxy;
 
-	protected final double[] doubleBuff = new double[50];
+	protected final double[] doubleBuff = new double[DataTransfer.DOUBLE_BUFFER_SIZE];
 	
 	/**
 	 * Laid out by DataTransfer offsets: 50 doubles of 8 bytes each, 400 bytes. Direct, so native
 	 * code can reach its memory.
 	 */
-	protected final DoubleBuffer doubleNioBuff = ByteBuffer.allocateDirect(50 * 8).asDoubleBuffer();
+	protected final DoubleBuffer doubleNioBuff = ByteBuffer.allocateDirect(DataTransfer.DOUBLE_BUFFER_SIZE * Double.BYTES).asDoubleBuffer();
 
 	protected final Point3d force = new Point3d();
 	protected final Point3d torque = new Point3d();
@@ -279,7 +280,7 @@ public class PhantomDevice
 			 */
 			extCallback = extCallbackProxy;
 			// keep the callback scheduled
-			return 1;
+			return CallbackCode.CONTINUE;
 		}
 
 	}
@@ -379,7 +380,7 @@ public class PhantomDevice
 		 * 12+16=28, 28+16=44, 44+3=47 and 47+3=50, so the layout exactly fills the 50-double
 		 * buffer.
 		 */
-		public static final int DOUBLE_BUFFOR_SIZE = 50;
+		public static final int DOUBLE_BUFFER_SIZE = 50;
 		public static final int CURRENT_POSITION_OFFSET = 0;
 		public static final int LAST_POSITION_OFFSET = 3;
 		public static final int CURRENT_VELOCITY_OFFSET = 6;
