@@ -17,7 +17,7 @@ import fenlera.hdapi.misc.Parameter;
 public class Device {
 
     /**
-     * Sentinel handle value; the shown code never compares against it.
+     * Sentinel handle value of a device that is not open.
      */
     public final static int INVALID_HANDLE = -1;
 
